@@ -71,7 +71,7 @@ public class HRMoneyActivity extends Activity {
 	 */
 	private int currentQueryTpe = 0;
 	/**
-	 * Per-tab page counters that onMore sends as pageindex.
+	 * Per-tab page counters that onMore sends as pageindex: a first-page load sets them to 1, each more adds 1.
 	 */
 	private int BuyIndex = 0;
 	private int UseIndex = 0;
@@ -128,7 +128,7 @@ public class HRMoneyActivity extends Activity {
 								dataBuy.add(map);
 							}
 
-							BuyIndex = BuyIndex + 1;
+							BuyIndex = 1;
 							adapterBuy.notifyDataSetChanged();
 							mPullRefreshListViewBuy.onRefreshComplete();
 
@@ -147,7 +147,7 @@ public class HRMoneyActivity extends Activity {
 										o1.getJSONObject(i).getString("Date"));
 								dataUse.add(map);
 							}
-							UseIndex = UseIndex + 1;
+							UseIndex = 1;
 							adapterUse.notifyDataSetChanged();
 							mPullRefreshListViewUse.onRefreshComplete();
 						}
@@ -199,7 +199,7 @@ public class HRMoneyActivity extends Activity {
 										o1.getJSONObject(i).getString("Date"));
 								dataBuy.add(map);
 							}
-							BuyIndex = 1;
+							BuyIndex = BuyIndex + 1;
 							adapterBuy.notifyDataSetChanged();
 							mPullRefreshListViewBuy.onRefreshComplete();
 						} else {
@@ -214,7 +214,7 @@ public class HRMoneyActivity extends Activity {
 										o1.getJSONObject(i).getString("Date"));
 								dataUse.add(map);
 							}
-							UseIndex = 1;
+							UseIndex = UseIndex + 1;
 							adapterUse.notifyDataSetChanged();
 							mPullRefreshListViewUse.onRefreshComplete();
 						}

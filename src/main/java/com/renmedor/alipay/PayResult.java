@@ -1,0 +1,40 @@
+package com.renmedor.alipay;
+
+import android.text.TextUtils;
+
+/**
+ * 解析支付宝返回的 resultStatus={..};memo={..};result={..}
+ */
+public class PayResult {
+	private String resultStatus = "";
+	private String result = "";
+
+	public PayResult(String rawResult) {
+		if (TextUtils.isEmpty(rawResult))
+			return;
+		resultStatus = getValue(rawResult, "resultStatus");
+		result = getValue(rawResult, "result");
+	}
+
+	private String getValue(String content, String key) {
+		String prefix = key + "={";
+		int start = content.startsWith(prefix) ? 0 : content.indexOf(";" + prefix);
+		if (start < 0)
+			return "";
+		start = content.indexOf(prefix, start) + prefix.length();
+		int end = content.indexOf("};", start);
+		if (end < 0)
+			end = content.lastIndexOf("}");
+		if (end < start)
+			return "";
+		return content.substring(start, end);
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
