@@ -104,6 +104,7 @@ public class ChangePassWord extends Activity {
 				try {
 					boolean bResult = r.getBoolean("bResult");
 					if (bResult) {
+						httpClientToServer.userinfo.setPwd(newPwd.getText().toString());
 						httpClientToServer.ActivityHelp.MyToast("提交成功");
 						Intent intent = new Intent();
 						intent.setClass(ChangePassWord.this,

@@ -91,6 +91,16 @@ public class EducationResultActivity extends Activity {
 			final JSONObject r = new JSONObject(json);
 			if (r.getBoolean("type")) {
 				xueliResultText.setText("一致");
+				// The texts are set here on the main thread (only it may touch views). A missing
+				// key throws, and the fields after it are left unset and no picture is decoded.
+				userNameText.setText(r.getString("username"));
+				IDText.setText(r.getString("useridentify"));
+				xueli_result_school.setText(r.getString("school"));
+				xueli_result_xueli.setText(r.getString("xueli"));
+				xueli_result_zhunaye.setText(r.getString("zhuanye"));
+				xueli_result_rushijian.setText(r.getString("time"));
+				xueli_result_bishijian.setText(r.getString("endtime"));
+				xueli_result_zhuangtai.setText(r.getString("zhuangtai"));
 				// The picture string is decoded off the main thread. The bitmap goes through
 				// handler so the ImageView is set on the main thread.
 				new Thread() {
@@ -98,18 +108,8 @@ public class EducationResultActivity extends Activity {
 					public void run() {
 						Bitmap bit = null;
 						try {
-							// "picture" is read first. If it is missing, bit stays null. If a
-							// later key is missing, getString throws, and the fields after it are
-							// left unset while the decoded bitmap is kept.
+							// If "picture" is missing, bit stays null.
 							bit = imageHelp.stringtoBitmap(r.getString("picture"));
-							userNameText.setText(r.getString("username"));
-							IDText.setText(r.getString("useridentify"));
-							xueli_result_school.setText(r.getString("school"));
-							xueli_result_xueli.setText(r.getString("xueli"));
-							xueli_result_zhunaye.setText(r.getString("zhuanye"));
-							xueli_result_rushijian.setText(r.getString("time"));
-							xueli_result_bishijian.setText(r.getString("endtime"));
-							xueli_result_zhuangtai.setText(r.getString("zhuangtai"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -560,9 +560,14 @@ public class ResumeManage extends Activity{
 
 			int what = msg.what;
 
-			// Message 2 from loadImages carries no obj, so for it the handler only closes the
-			// dialog. Failed parses in upload or query also arrive with a null obj and stop here
-			// without a toast.
+			if (what == 2) {
+				if (headbitmap != null) headpic.setImageBitmap(headbitmap);
+				if (zhengshu1 != null) imagezhengshu1.setImageBitmap(zhengshu1);
+				if (zhengshu2 != null) imagezhengshu2.setImageBitmap(zhengshu2);
+			}
+			// Message 2 from loadImages carries no obj, so after showing the downloaded pictures
+			// it stops here. Failed parses in upload or query also arrive with a null obj and stop
+			// here without a toast.
 			if (msg.obj == null)
 				return;
 			JSONObject response = (JSONObject) msg.obj;

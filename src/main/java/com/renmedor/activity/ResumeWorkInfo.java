@@ -187,32 +187,33 @@ public class ResumeWorkInfo extends Activity {
 						try {
 							// Each record is matched by exact string equality of its "email"
 							// against the slot emails, in slot order. A matching slot hides its
-							// verify button and shows the record's "result" text.
+							// verify button and shows the record's "result" text; then the next
+							// record is matched.
 							JSONArray js = r.getJSONArray("sData");
 							for(int i=0;i<js.length();i++){
 								if(wcompanyemail.getText().toString().equals(js.getJSONObject(i).getString("email"))){
 									workCertificate.setVisibility(View.GONE);
 									jieguo1.setVisibility(View.VISIBLE);
 									jieguo1.setText(js.getJSONObject(i).getString("result"));
-									return;
+									continue;
 								}
 								if(wcompanyemail1.getText().toString().equals(js.getJSONObject(i).getString("email"))){
 									workCertificate1.setVisibility(View.GONE);
 									jieguo2.setVisibility(View.VISIBLE);
 									jieguo2.setText(js.getJSONObject(i).getString("result"));
-									return;
+									continue;
 								}
 								if(wcompanyemail2.getText().toString().equals(js.getJSONObject(i).getString("email"))){
 									workCertificate2.setVisibility(View.GONE);
 									jieguo3.setVisibility(View.VISIBLE);
 									jieguo3.setText(js.getJSONObject(i).getString("result"));
-									return;
+									continue;
 								}
 								if(wcompanyemail3.getText().toString().equals(js.getJSONObject(i).getString("email"))){
 									workCertificate3.setVisibility(View.GONE);
 									jieguo4.setVisibility(View.VISIBLE);
 									jieguo4.setText(js.getJSONObject(i).getString("result"));
-									return;
+									continue;
 								}
 								
 							}
@@ -318,8 +319,9 @@ public class ResumeWorkInfo extends Activity {
 	}
 
 	/**
-	 * Two independent requests, each on its own thread: the profile (reply what=0) and the
-	 * verification records (reply what=3).
+	 * Two requests, each on its own thread: the profile (reply what=0) and the verification
+	 * records (reply what=3). The records thread waits for the profile thread, so what=3 comes
+	 * after what=0 has filled the emails it matches.
 	 */
 	private void processThreadInit() {
 		mLoadingDialog = ProgressDialog.show(this, "诚信简历", "数据加载中请稍后…");
@@ -329,7 +331,7 @@ public class ResumeWorkInfo extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		new Thread() {
+		final Thread query = new Thread() {
 			public void run() {
 				JSONObject r = doQueryApply(object);
 				Message msg = handler.obtainMessage();
@@ -337,7 +339,8 @@ public class ResumeWorkInfo extends Activity {
 				msg.obj = r;
 				handler.sendMessage(msg);
 			}
-		}.start();
+		};
+		query.start();
 		//获取认证记录
 		final JSONObject object1 = new JSONObject();
 		try {
@@ -347,6 +350,7 @@ public class ResumeWorkInfo extends Activity {
 		}
 		new Thread() {
 			public void run() {
+				try { query.join(); } catch (InterruptedException e) { }
 				JSONObject r = doQueryApply(object1);
 				Message msg = handler.obtainMessage();
 				msg.what = 3;

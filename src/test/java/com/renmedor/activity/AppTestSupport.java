@@ -106,7 +106,7 @@ public abstract class AppTestSupport {
 	}
 
 	protected static AlertDialog latestAlert() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected Intent nextStarted(Activity a) {
