@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmedor.helper.GlobalHelper;
 import com.renmedor.jianli.R;
@@ -162,63 +160,17 @@ public class ChooseRegion extends Activity implements android.view.View.OnClickL
 		dialog.show();
 	}
 
-	public static class ProvinceAdapter extends BaseAdapter {
-		private Context context;
-		private List<ProvinceModel> list;
-
+	public static class ProvinceAdapter extends ArrayAdapter<String> {
 		public ProvinceAdapter(Context context, List<ProvinceModel> list) {
-			this.context = context;
-			this.list = list;
-		}
-
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView tv = new TextView(context);
-			tv.setPadding(20, 20, 20, 20);
-			tv.setTextSize(18);
-			tv.setText(list.get(position).getProvince());
-			return tv;
+			super(context, android.R.layout.simple_list_item_1);
+			for (ProvinceModel p : list)
+				add(p.getProvince());
 		}
 	}
 
-	public static class CityAdapter extends BaseAdapter {
-		private Context context;
-		private List<String> list;
-
+	public static class CityAdapter extends ArrayAdapter<String> {
 		public CityAdapter(Context context, List<String> list) {
-			this.context = context;
-			this.list = list;
-		}
-
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView tv = new TextView(context);
-			tv.setPadding(20, 20, 20, 20);
-			tv.setTextSize(18);
-			tv.setText(list.get(position));
-			return tv;
+			super(context, android.R.layout.simple_list_item_1, list);
 		}
 	}
 }
