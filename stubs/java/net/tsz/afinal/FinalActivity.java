@@ -10,10 +10,8 @@ package net.tsz.afinal;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -25,18 +23,6 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
 		initInjectedView();
 	}
 
@@ -77,14 +63,7 @@ public class FinalActivity extends Activity {
 			}
 			try {
 				method.invoke(FinalActivity.this, v);
-			} catch (InvocationTargetException e) {
-				Throwable cause = e.getCause();
-				if (cause instanceof RuntimeException)
-					throw (RuntimeException) cause;
-				if (cause instanceof Error)
-					throw (Error) cause;
-				throw new RuntimeException(cause);
-			} catch (IllegalAccessException e) {
+			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		}
