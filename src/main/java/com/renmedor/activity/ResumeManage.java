@@ -485,6 +485,13 @@ public class ResumeManage extends Activity{
 			object.put("aposition", APosition.getText().toString());
 			object.put("aeducation", AEducation.getText().toString());
 			object.put("aagree", aagreeCK.isChecked()?"1":"0");
+			// Like ResumeBaseInfo, picture URLs are sent only once an upload in this session succeeded.
+			if(null != headbitmapUrl)
+				object.put("jpicture",headbitmapUrl);
+			if(null != zhengshu1Url)
+				object.put("jcertificate1",zhengshu1Url);
+			if(null != zhengshu2Url)
+				object.put("jcertificate2",zhengshu2Url);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayAssistEx;
+import com.renmedor.activity.EducationResultActivity;
 import com.renmedor.activity.ShenFenResultActivity;
 import com.renmedor.helper.HttpClientToServer;
 
@@ -22,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Starts Alipay and UnionPay payments on worker threads and delivers every outcome through
- * handle_ByPay. After an Alipay payment succeeds, it also requests the identity check result.
+ * handle_ByPay. After an Alipay payment succeeds, it also requests the check result of the fee type
+ * paid for (1 identity, 2 education).
  */
 public class PayHelper {
 	public ProgressDialog mLoadingDialog = null;//加载的进度
@@ -44,6 +46,7 @@ public class PayHelper {
 	 * 支付宝支付到钱包
 	 */
 	public void PayByAli(final int feetype) {
+		this.feetype = feetype;
 		
 		new Thread(){
 			@Override
@@ -144,6 +147,7 @@ public class PayHelper {
 	 * 身份证认证Sure
 	 */
 	String userName = "",IDCard = "";
+	int feetype = 1;
 	private void SurePayResult()
 	{
 		mLoadingDialog=ProgressDialog.show(mActivity, "诚信简历", "身份认证中请稍后…");
@@ -155,7 +159,7 @@ public class PayHelper {
 			object.put("selname", userName);
 			object.put("selidentify", IDCard);
 			object.put("flag", httpClientToServer.userinfo.getClientID());
-			object.put("seltype", 1);
+			object.put("seltype", feetype);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -404,7 +408,7 @@ public class PayHelper {
 							// Only the first record goes to the result screen. An empty array
 							// throws and is caught, so nothing opens.
 							JSONObject res = arr.getJSONObject(0);
-							Intent intent = new Intent(mActivity,
+							Intent intent = new Intent(mActivity, feetype == 2 ? EducationResultActivity.class :
 									ShenFenResultActivity.class);
 							intent.putExtra("json",res.toString());
 							mActivity.startActivity(intent);

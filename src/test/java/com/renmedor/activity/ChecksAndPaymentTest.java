@@ -127,7 +127,7 @@ public class ChecksAndPaymentTest extends AppTestSupport {
 
 	@Test
 	public void payFirstIdCheckWithoutLogin() throws Exception {
-		register("李四", LI);
+		person("李四", LI);
 		Activity a = open(ShenfenActivity.class);
 		PayTask.nextResultStatus = "9000";
 		new PayHelper(a, "李四", LI).PayByAli(1);
@@ -136,6 +136,16 @@ public class ChecksAndPaymentTest extends AppTestSupport {
 		JSONObject r = new JSONObject(started(a).getStringExtra("json"));
 		assertTrue(r.getBoolean("type"));
 		assertEquals("李四", r.getString("username"));
+
+		Activity x = open(XueliActivity.class);
+		PayTask.nextResultStatus = "9000";
+		new PayHelper(x, "李四", LI).PayByAli(2);
+		payNewOrder(server.lastOrderTn());
+		Intent edu = started(x);
+		assertEquals(EducationResultActivity.class.getName(), edu.getComponent().getClassName());
+		EducationResultActivity e = open(EducationResultActivity.class, edu);
+		assertEquals(Arrays.asList("一致", "北京大学", "本科"), Arrays.asList(text(e, R.id.xueliResultText),
+				text(e, R.id.xueli_result_school), text(e, R.id.xueli_result_xueli)));
 
 		String tn = server.lastOrderTn();
 		new PayHelper(a, "李四", LI).PayByBank(1);

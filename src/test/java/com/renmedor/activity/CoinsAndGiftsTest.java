@@ -205,6 +205,7 @@ public class CoinsAndGiftsTest extends AppTestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		// newest first; the row shows the coins cut out of "诚信币25个:充值"
 		assertEquals("25个", ((TextView) lv.getChildAt(0).findViewById(R.id.Desprice)).getText().toString());
+		assertEquals("+25", ((TextView) lv.getChildAt(0).findViewById(R.id.Number)).getText().toString()); // 数额
 		pull(p, true);
 		waitFor(() -> lv.getAdapter().getCount() == 20);
 		List<String> twenty = rows(lv, "Number");

@@ -154,7 +154,7 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals(1, t.getInt("tong"));
 	}
 
-	/** Job 17's pictures: a cropped photo is uploaded (its URL comes back); saved pictures show when loaded. */
+	/** Job 17's pictures: a cropped photo is uploaded (its URL comes back) and kept on submit; saved pictures show when loaded. */
 	@Test
 	public void jobIntentionUploadsPhotoAndShowsSavedPictures() throws Exception {
 		id = loginAs("张三", "110101199001011234");
@@ -173,7 +173,15 @@ public class ResumeTest extends AppTestSupport {
 		waitFor(() -> rm.headbitmapUrl != null);
 		assertTrue(rm.headbitmapUrl, rm.headbitmapUrl.startsWith(server.baseUrl() + "img/"));
 
-		post("method", "ResumeUpdte", "resumetype", 1, "jpicture", rm.headbitmapUrl, "jcertificate1", uploadedJpeg());
+		type(rm, R.id.AWorkPos, "北京:北京");
+		type(rm, R.id.APosition, "销售:销售代表");
+		for (int spinner : new int[] { R.id.AJobType, R.id.AMoney, R.id.AToPosTime })
+			((Spinner) rm.findViewById(spinner)).setSelection(1);
+		click(rm, R.id.resumeApply);
+		waitForToast("提交成功");
+		assertEquals(rm.headbitmapUrl, stored().getString("hj_pic")); // what ResumeBaseInfo loads too
+
+		post("method", "ResumeUpdte", "resumetype", 1, "jcertificate1", uploadedJpeg());
 		ResumeManage again = open(ResumeManage.class);
 		waitFor(() -> shows(again, R.id.headpic) && shows(again, R.id.zhengshu1pic));
 		assertFalse(shows(again, R.id.zhengshu2pic));
