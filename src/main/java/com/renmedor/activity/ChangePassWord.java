@@ -117,6 +117,8 @@ public class ChangePassWord extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				httpClientToServer.ActivityHelp.MyToast("数据出错，请稍后再试");
 			}
 		}
 	};

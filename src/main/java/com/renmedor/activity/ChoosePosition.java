@@ -34,9 +34,13 @@ public class ChoosePosition extends Activity implements android.view.View.OnClic
 
 	
 	private void initFindView() {
+		tv_show = (EditText) findViewById(R.id.tv_show);
 		addposition = (Button) findViewById(R.id.addposition);
 		positionok   = (Button) findViewById(R.id.positionok); 
 		removeposition = (Button) findViewById(R.id.removeposition); 
+		addposition.setOnClickListener(this);
+		positionok.setOnClickListener(this);
+		removeposition.setOnClickListener(this);
 	}
 
 	
@@ -53,13 +57,13 @@ public class ChoosePosition extends Activity implements android.view.View.OnClic
 		switch (v.getId()) {
 		case R.id.removeposition:
 			String ss=tv_show.getText().toString();
-			ss=ss.substring(0, ss.lastIndexOf("-"));
+			ss=ss.lastIndexOf("-")>=0 ? ss.substring(0, ss.lastIndexOf("-")) : "";
 			tv_show.setText(ss);
 			break;
-		case R.id.addregion:
+		case R.id.addposition:
 			createDialog(1);
 			break;
-		case R.id.regionok:
+		case R.id.positionok:
 			Intent intent1 = new Intent(ChoosePosition.this, ResumeManage.class);
 			intent1.putExtra("position", tv_show.getText().toString());
 			setResult(-1,intent1);
@@ -93,6 +97,7 @@ public class ChoosePosition extends Activity implements android.view.View.OnClic
 					if (provinceList.get(position).getCity_list().size() >= 1)
 						createDialog(2);
 				} else if (type == 2) {
+					ssecond=(String) arg0.getItemAtPosition(position);
 					String ss=tv_show.getText().toString();
 					if (ss.equals(""))
 						tv_show.setText(sfirst+":"+ssecond);

@@ -489,10 +489,18 @@ public class EducationRenzheng extends Activity{
 				}
 			}
 			// Runs for every code, including a null reply. Code 3 shows no dialog of its own, so
-			// this dismisses the last dialog shown again.
+			// this dismisses the last dialog shown again; after onDestroy it is already dismissed.
 			mLoadingDialog.dismiss();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A reply that arrives after the screen is gone must not touch the dialog's removed window.
+		if (mLoadingDialog != null)
+			mLoadingDialog.dismiss();
+		super.onDestroy();
+	}
 
 	//教育验证数据 
 	private void educationCertificate(final String email){

@@ -133,6 +133,7 @@ public class EducationResultActivity extends Activity {
 				xueli_result_bishijian_text.setVisibility(View.GONE);
 				xueli_result_bishijian.setVisibility(View.GONE);
 				xueli_result_zhuangtai_text.setVisibility(View.GONE);
+				xueli_result_zhuangtai.setVisibility(View.GONE);
 				xueli_result_rushijian_text.setVisibility(View.GONE);
 				xueli_result_rushijian.setVisibility(View.GONE);
 				xueli_result_zhunaye_text.setVisibility(View.GONE);

@@ -206,6 +206,7 @@ public class GiftListActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					httpClientToServer.ActivityHelp.MyToast("数据出错，请稍后再试");
 				}
 			}
 		}

@@ -66,8 +66,8 @@ public class HRMoneyActivity extends Activity {
 	List<HashMap<String, Object>> dataBuy = new ArrayList<HashMap<String, Object>>();
 	List<HashMap<String, Object>> dataUse = new ArrayList<HashMap<String, Object>>();
 	/**
-	 * Set on tab change before loadData. The handler reads it again to pick a list, so a reply
-	 * goes to the tab selected when it arrives.
+	 * Set on tab change before loadData. Each request carries it as the message's arg1, so a reply
+	 * goes to the list it was asked for even when the tab changed meanwhile.
 	 */
 	private int currentQueryTpe = 0;
 	/**
@@ -82,11 +82,11 @@ public class HRMoneyActivity extends Activity {
 			case WHAT_DID_LOAD_DATA:
 				JSONObject r = (JSONObject) msg.obj;
 				try {
-					boolean bResult = r.getBoolean("bResult");
+					boolean bResult = r != null && r.getBoolean("bResult");
 					if (bResult) {
 						// A first-page load replaces the list with the reply rows, whereas refresh
 						// and more append.
-						if (currentQueryTpe == TAB_BUY) {
+						if (msg.arg1 == TAB_BUY) {
 							dataBuy.clear();
 							JSONArray o1 = r.getJSONArray("sData");
 							for (int i = 0; i < o1.length(); i++) {
@@ -162,9 +162,9 @@ public class HRMoneyActivity extends Activity {
 			case WHAT_DID_MORE:
 				JSONObject a = (JSONObject) msg.obj;
 				try {
-					boolean bResult = a.getBoolean("bResult");
+					boolean bResult = a != null && a.getBoolean("bResult");
 					if (bResult) {
-						if (currentQueryTpe == TAB_BUY) {
+						if (msg.arg1 == TAB_BUY) {
 							JSONArray o1 = a.getJSONArray("sData");
 							for (int i = 0; i < o1.length(); i++) {
 
@@ -229,8 +229,10 @@ public class HRMoneyActivity extends Activity {
 				mLoadingDialog.dismiss();
 				JSONObject rmoney = (JSONObject) msg.obj;
 				try {
-					boolean bResult = rmoney.getBoolean("bResult");
-					if (bResult) {
+					boolean bResult = rmoney != null && rmoney.getBoolean("bResult");
+					if (rmoney == null) {
+						httpClientToServer.ActivityHelp.MyAlartToast("数据出错，请稍后再试");
+					} else if (bResult) {
 						JSONArray o = rmoney.getJSONArray("sData");
 						// The balance is the "sum" field of the first sData entry.
 						showMoney.setText(o.getJSONObject(0).getString("sum"));
@@ -244,6 +246,11 @@ public class HRMoneyActivity extends Activity {
 				}
 
 				break;
+			}
+			// A list reply, whatever it held, shows what its list now has and ends that list's pull.
+			if (msg.what != TAB_USE) {
+				(msg.arg1 == TAB_BUY ? adapterBuy : adapterUse).notifyDataSetChanged();
+				(msg.arg1 == TAB_BUY ? mPullRefreshListViewBuy : mPullRefreshListViewUse).onRefreshComplete();
 			}
 		}
 
@@ -370,16 +377,18 @@ public class HRMoneyActivity extends Activity {
 	 * WHAT_DID_LOAD_DATA.
 	 */
 	private void loadData() {
+		final int type = currentQueryTpe;
 		new Thread() {
 			public void run() {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("method", "HmoneyQuery");
-					object.put("option", currentQueryTpe);
+					object.put("option", type);
 					object.put("pageindex", 0);
 					object.put("pagecount", 10);
 					JSONObject result = doQueryApply(object);
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
+					msg.arg1 = type;
 					msg.obj = result;
 					msg.sendToTarget();
 
@@ -397,18 +406,20 @@ public class HRMoneyActivity extends Activity {
 	}
 
 	public void onMore() {
+		final int type = currentQueryTpe;
 		new Thread() {
 			public void run() {
 				JSONObject object = new JSONObject();
 				try {
 					object.put("method", "HmoneyQuery");
-					object.put("option", currentQueryTpe);
+					object.put("option", type);
 					// The page index comes from the counter of the current tab.
-					object.put("pageindex",(currentQueryTpe == TAB_BUY) ? BuyIndex: UseIndex);
+					object.put("pageindex",(type == TAB_BUY) ? BuyIndex: UseIndex);
 					object.put("pagecount", 10);
 					JSONObject result = doQueryApply(object);
 					Message msg = mUIHandler.obtainMessage();
 					msg.what = WHAT_DID_MORE;
+					msg.arg1 = type;
 					msg.obj = result;
 					mUIHandler.sendMessage(msg);
 				} catch (JSONException e) {

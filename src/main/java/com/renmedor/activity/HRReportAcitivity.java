@@ -220,10 +220,11 @@ public class HRReportAcitivity extends Activity
 			String url = "";
 			try
 			{
-				if (r.getBoolean("bResult"))
+				if (r != null && r.getBoolean("bResult"))
 				{
 					// Only the first sData entry is used, and its id and url go out with the
-					// current types list. When bResult is false nothing else happens.
+					// current types list. When bResult is false or no reply came, nothing else
+					// happens.
 					r1 = r.getJSONArray("sData").getJSONObject(0);
 
 					id = r1.getString("id");

@@ -283,7 +283,7 @@ public class ResumeBaseInfo extends Activity {
 
 	/**
 	 * Returns null for an empty reply or unparseable JSON; callers send it on and the handler
-	 * ignores a null obj.
+	 * reports a failed submit or upload.
 	 */
 	private JSONObject doQueryApply(JSONObject jsonob) {
 		JSONObject r = null;
@@ -320,7 +320,9 @@ public class ResumeBaseInfo extends Activity {
 				imagezhengshu2.setImageBitmap(zhengshu2);
 			}
 			// obj is null for code 2 and whenever the reply was empty or not valid JSON, so those
-			// messages skip result parsing.
+			// messages skip result parsing; a failed submit or upload is still reported.
+			if(msg.obj==null && (msg.what==1 || msg.what>=3))
+				httpClientToServer.ActivityHelp.MyToast(msg.what>=3 ? "上传图片失败" : "提交失败");
 			if(msg.obj!=null)
 			{
 				JSONObject r = (JSONObject) msg.obj;	
@@ -382,6 +384,11 @@ public class ResumeBaseInfo extends Activity {
 						{
 							zhengshu2Url=r.getString("sInfo");
 						}
+					}else if(msg.what==0){
+						// No resume to load: show why, and fill name and ID card from the login.
+						httpClientToServer.ActivityHelp.MyAlartToast(r.getString("sInfo"));
+						userName.setText(httpClientToServer.userinfo.getUserName());
+						ID.setText(httpClientToServer.userinfo.getIDCard());
 					}else{
 						// Codes 3 and above are uploads, so a failed picture gets its own toast
 						// instead of the submit failure.
@@ -490,8 +497,8 @@ public class ResumeBaseInfo extends Activity {
 			public void run() {
 				JSONObject r = null;
 				try {
-					// A reply that is not valid JSON leaves r null, and the handler then shows
-					// nothing for this upload.
+					// A reply that is not valid JSON leaves r null, and the handler then reports
+					// the failed upload.
 					String result = httpClientToServer.uploadImage(base64Str);
 					r = new JSONObject(result);
 				} catch (JSONException e) {

@@ -396,8 +396,8 @@ public class ResumeManage extends Activity{
 				String result;
 				JSONObject response = null;
 				try {
-					// If the reply cannot be parsed, response stays null and the handler ignores
-					// the message.
+					// If the reply cannot be parsed, response stays null and the handler reports
+					// the failed upload.
 					result = httpClientToServer.uploadImage(base64Str);
 					response = new JSONObject(result);
 				} catch (JSONException e) {
@@ -541,7 +541,7 @@ public class ResumeManage extends Activity{
 		JSONObject response = null;
 		try {
 			result = httpClientToServer.doPost(jsonObject);
-			// An empty reply is turned into null, and the handler then ignores it.
+			// An empty reply is turned into null, which the handler reports only for a submit.
 			if (result.equals("")) {
 				response = null;
 			} else {
@@ -574,7 +574,9 @@ public class ResumeManage extends Activity{
 			}
 			// Message 2 from loadImages carries no obj, so after showing the downloaded pictures
 			// it stops here. Failed parses in upload or query also arrive with a null obj and stop
-			// here without a toast.
+			// here; a failed submit or upload gets a toast first.
+			if (msg.obj == null && (what == 1 || what >= 3))
+				httpClientToServer.ActivityHelp.MyToast(what >= 3 ? "上传图片失败" : "提交失败");
 			if (msg.obj == null)
 				return;
 			JSONObject response = (JSONObject) msg.obj;

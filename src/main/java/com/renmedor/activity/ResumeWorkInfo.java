@@ -174,7 +174,8 @@ public class ResumeWorkInfo extends Activity {
 			// Every reply dismisses the shared dialog. The initial load sends two requests that
 			// both end here.
 			mLoadingDialog.dismiss();
-			if (msg != null) {
+			// A save or verification reply must have arrived with bResult true; else the error toast.
+			if (msg.what == 0 || msg.what == 3 || (msg.obj != null && ((JSONObject) msg.obj).optBoolean("bResult"))) {
 				// Null when the response was empty or was not valid JSON (see doQueryApply).
 				JSONObject r = (JSONObject) msg.obj;
 				if (msg.what == 0) {

@@ -92,6 +92,7 @@ public class ShenFenResultActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			shenfenQuerryResultText.setText("查询失败");
 		}
 		
 		

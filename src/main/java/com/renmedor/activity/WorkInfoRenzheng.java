@@ -356,12 +356,18 @@ public class WorkInfoRenzheng extends Activity {
 			// Every request path shows mLoadingDialog before its thread starts, so it is set by
 			// the time a reply arrives.
 			mLoadingDialog.dismiss();
-			if(msg == null)
+			if(msg.obj == null)
 			{
 				httpClientToServer.ActivityHelp.MyToast("数据出错，请稍后再试");
 				return;
 			}
 			JSONObject r = (JSONObject)msg.obj;
+			// A refused cancel or request says so instead of claiming success.
+			if ((msg.what == 1 || msg.what == 2) && !r.optBoolean("bResult"))
+			{
+				httpClientToServer.ActivityHelp.MyToast("提交失败");
+				return;
+			}
 			if (msg.what == 0)
 			{
 				initView(r);

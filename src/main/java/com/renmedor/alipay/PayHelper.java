@@ -170,9 +170,8 @@ public class PayHelper {
 				JSONObject r = null;
 				try {
 					String result = httpClientToServer.doPost(object);
-					if(result.equals(""))
-						return;
-					r = new JSONObject(result);
+					if(!result.equals(""))
+						r = new JSONObject(result);
 											
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class AdService extends Service {
     HttpClientToServer httpClientToServer;
+    Thread thread;
 
     public class AdBinder extends Binder {
         AdService getService() {
@@ -42,11 +43,10 @@ public class AdService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Thread thread = new Thread() {
+        thread = new Thread() {
             @Override
             public void run() {
-                // This loop has no exit condition, so polling runs for the life of the process; an
-                // interrupt only cuts the current wait short.
+                // Polls until onDestroy interrupts this thread; the interrupt ends the wait and the loop.
                 while (true) {
                     JSONObject jResult = doQueryApply(jo);
                     // The result is handed to mHandler so the notification is posted from the
@@ -60,13 +60,19 @@ public class AdService extends Service {
                         // poll the server every five minutes
                         sleep(5 * 60 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
         thread.start();
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 
     Handler mHandler = new Handler() {

@@ -191,6 +191,12 @@ public class ChecksAndPaymentTest extends AppTestSupport {
 		((ReportShow.ClinetInfoJSInterface) shadowOf(web).getJavascriptInterface("clientinfo")).clickonAndroid("姓名&nbsp;张三");
 		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("姓名 张三", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+		server.stop(); // a query that gets no reply closes its dialog and opens nothing
+		h.findViewById(R.id.hrReportQuery).performClick();
+		confirm();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, nextStarted(h));
 	}
 
 	/** Education check of LI under the given name through XueliActivity; answers the result screen's intent. */

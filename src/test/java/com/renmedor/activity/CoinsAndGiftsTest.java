@@ -185,6 +185,45 @@ public class CoinsAndGiftsTest extends AppTestSupport {
 		return r;
 	}
 
+	/** Job 13 with replies that come after a tab change, are refused or never come. */
+	@Test
+	public void coinRecordsKeepTheirListAndFailedRepliesEndThePull() throws Exception {
+		recordPosts();
+		String id = loginAs("张三", "110101199001011234");
+		giveCoins(id, 12);
+		String check = new JSONObject().put("method", "IDCertificate").put("loginid", id).put("selname", "李四")
+				.put("selidentify", "110101199001011235").toString();
+		call(check);
+		final HRMoneyActivity a = open(HRMoneyActivity.class);
+		waitFor(() -> text(a, R.id.hrmoneyshowtotal).equals("7"));
+		TabHost th = (TabHost) a.findViewById(R.id.tabhost);
+		ListView lb = ((PullToRefreshListView) a.findViewById(R.id.pull_down_viewbuy)).getRefreshableView();
+		PullToRefreshListView pu = (PullToRefreshListView) a.findViewById(R.id.pull_down_viewuse);
+		ListView lu = pu.getRefreshableView();
+		th.setCurrentTabByTag("tab2");
+		th.setCurrentTabByTag("tab3"); // before the recharge records arrive
+		waitFor(() -> lb.getAdapter().getCount() == 1 && lu.getAdapter().getCount() == 1);
+		assertEquals("+12", rows(lb, "Number").get(0));
+
+		com.renmedor.helper.GlobalHelper g = (com.renmedor.helper.GlobalHelper) app;
+		g.setLoginID("0"); // the server refuses the next page of a login it does not know
+		pull(pu, true);
+		waitFor(() -> posted.stream().anyMatch(o -> o.optString("loginid").equals("0")));
+		g.setLoginID(id);
+		call(check);
+		waitFor(() -> { pull(pu, false); return lu.getAdapter().getCount() == 2; });
+
+		server.stop(); // no replies at all
+		pull(pu, true);
+		th.setCurrentTabByTag("tab2");
+		th.setCurrentTabByTag("tab1");
+		waitForToast("数据出错，请稍后再试");
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lu.getAdapter().getCount());
+		assertEquals(1, lb.getAdapter().getCount());
+	}
+
 	@Test
 	public void coinRecordsPageUpAndReload() throws Exception {
 		String id = loginAs("张三", "110101199001011234");

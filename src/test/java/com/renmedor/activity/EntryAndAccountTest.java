@@ -29,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /** Jobs 1-7, 23, 24: entry pages, register, login, main menu, change password, ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,10 +241,12 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertTrue(loginWorks("赵六", "newpass02"));
 	}
 
-	/** Job 23: the server's ad becomes a notification whose tap opens the ad's URL. */
+	/** Job 23: the server's ad becomes a notification whose tap opens the ad's URL; polling ends with the service. */
 	@Test
 	public void adServicePostsServerAdAsNotification() throws Exception {
-		AdService s = Robolectric.buildService(AdService.class).create().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<AdService> c = Robolectric.buildService(AdService.class).create();
+		AdService s = c.get();
 		NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).size() > 0);
 		Notification n = shadowOf(nm).getNotification(1);
@@ -250,6 +255,14 @@ public class EntryAndAccountTest extends AppTestSupport {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, tap.getAction());
 		assertEquals(server.baseUrl() + "ad.html", tap.getDataString());
+
+		Thread poller = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith(AdService.class.getName()))
+				poller = t;
+		c.destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
 	}
 
 	/** Job 24. */

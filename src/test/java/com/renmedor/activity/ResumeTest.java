@@ -154,6 +154,22 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals(1, t.getInt("tong"));
 	}
 
+	/** ChoosePosition (no screen starts it yet): its buttons remove the last part, open the list and return the text. */
+	@Test
+	public void choosePositionButtonsWork() throws Exception {
+		ChoosePosition p = open(ChoosePosition.class);
+		click(p, R.id.removeposition); // empty field
+		type(p, R.id.tv_show, "销售:销售代表");
+		click(p, R.id.removeposition); // a single part
+		assertEquals("", text(p, R.id.tv_show));
+		click(p, R.id.addposition);
+		assertTrue(dialogShowing());
+		type(p, R.id.tv_show, "销售:销售代表-计算机/互联网:软件工程师");
+		click(p, R.id.positionok);
+		assertTrue(p.isFinishing());
+		assertEquals("销售:销售代表-计算机/互联网:软件工程师", shadowOf(p).getResultIntent().getStringExtra("position"));
+	}
+
 	/** Job 17's pictures: a cropped photo is uploaded (its URL comes back) and kept on submit; saved pictures show when loaded. */
 	@Test
 	public void jobIntentionUploadsPhotoAndShowsSavedPictures() throws Exception {
@@ -218,6 +234,14 @@ public class ResumeTest extends AppTestSupport {
 	public void incompleteFormsAreRefusedAndServerRefusalShown() throws Exception {
 		open(ResumeManage.class); // nobody logged in
 		waitForToast("请先登录");
+		com.renmedor.helper.GlobalHelper g = (com.renmedor.helper.GlobalHelper) app;
+		g.setLoginID("0"); // a login the server does not know: base info shows why and the login's name and ID card
+		g.setUserName("王五");
+		g.setIDCard("110101199303033456");
+		ResumeBaseInfo nb = open(ResumeBaseInfo.class);
+		waitFor(() -> text(nb, R.id.resume_name).equals("王五"));
+		assertEquals("110101199303033456", text(nb, R.id.resume_ID));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		id = loginAs("张三", "110101199001011234");
 		ResumeManage rm = open(ResumeManage.class);
@@ -296,6 +320,10 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals("甲公司", t.getString("HJ_gzdanwei"));
 		assertEquals("丙公司", t.getString("HJ_gzdanwei2"));
 		assertEquals("一般", t.getString("gzjl3"));
+
+		server.stop(); // a save that gets no reply is not shown as saved
+		click(w, R.id.work_Apply);
+		waitForToast("数据出错，请稍后再试");
 	}
 
 	/** Jobs 21 and 22: request certification per email, see it waiting, cancel it, state back. */
@@ -310,6 +338,16 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals("认证邮箱和表现不能为空", ShadowToast.getTextOfLatestToast());
 		click(open(WorkInfoRenzheng.class), R.id.workCertificate2);
 		assertEquals("认证邮箱不能为空", ShadowToast.getTextOfLatestToast());
+
+		post("method", "ResumeCertificate", "rzemail", "hr@a.cn", "rzemailtype", "2");
+		Activity w = open(WorkInfoRenzheng.class);
+		waitFor(() -> text(w, R.id.workCertificate).equals("撤销认证"));
+		post("method", "ResumeCancel", "useremail", "hr@a.cn"); // cancelled meanwhile: the server refuses this cancel
+		click(w, R.id.workCertificate);
+		waitForToast("提交失败");
+		server.stop(); // a request that gets no reply is not shown as sent
+		click(w, R.id.workCertificate1);
+		waitForToast("数据出错，请稍后再试");
 	}
 
 	private void certifyAndCancel(Class<? extends Activity> c, int button, int emailField, int result, String state,
