@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 10, 11 (ID and education checks), 14 (buying coins), 15 (pay-first checks), 16 (credit report). */
+/** ID and education checks, buying coins, pay-first checks, credit report. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecksAndPaymentTest extends AppTestSupport {
 	static final String LI = "110101199202022345", WANG = "110101199303033456";

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 12 and 13: suggestions, promotion text, gifts, coin records. */
+/** Suggestions, promotion text, gifts, coin records. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsAndGiftsTest extends AppTestSupport {
 
@@ -185,7 +185,7 @@ public class CoinsAndGiftsTest extends AppTestSupport {
 		return r;
 	}
 
-	/** Job 13 with replies that come after a tab change, are refused or never come. */
+	/** Coin records with replies that come after a tab change, are refused or never come. */
 	@Test
 	public void coinRecordsKeepTheirListAndFailedRepliesEndThePull() throws Exception {
 		recordPosts();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 
-/** Jobs 1-7, 23, 24: entry pages, register, login, main menu, change password, ads. */
+/** Entry pages, register, login, main menu, change password, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryAndAccountTest extends AppTestSupport {
 
@@ -67,7 +67,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 				.getBoolean("bResult");
 	}
 
-	/** Job 1 (and issue 4's afinal click, issue 9's update check). */
+	/** The entry page: its buttons, the afinal-bound introduce click, AdService and the update check. */
 	@Test
 	public void entryPageOpensScreensStartsAdServiceAndOffersOnlyNewerVersion() throws Exception {
 		FirstPageActivity a = open(FirstPageActivity.class);
@@ -97,7 +97,6 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertEquals(server.baseUrl() + "download/jianli.apk", view.getDataString());
 	}
 
-	/** Job 2. */
 	@Test
 	public void secondEntryPageOpensRegisterLoginIntroduce() throws Exception {
 		FirstSelectActivity a = open(FirstSelectActivity.class);
@@ -109,7 +108,6 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertStarted(a, LoginActivity.class);
 	}
 
-	/** Job 3. */
 	@Test
 	public void introduceStartsAdServiceAndOpensLoginAfterTwoSeconds() throws Exception {
 		long t0 = System.currentTimeMillis();
@@ -121,7 +119,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 4 and its rules: empty field, unchecked agreement, a taken name. */
+	/** Register and its rules: empty field, unchecked agreement, a taken name. */
 	@Test
 	public void registerShowsServerPasswordThenOpensLogin() throws Exception {
 		RegisterActivity r = open(RegisterActivity.class);
@@ -156,7 +154,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertNull(nextStarted(again));
 	}
 
-	/** Job 5: wrong password shows the server's message; the right one keeps the user and opens the menu. */
+	/** Login: a wrong password shows the server's message; the right one keeps the user and opens the menu. */
 	@Test
 	public void loginKeepsUserAndOpensMainMenu() throws Exception {
 		String pwd = register("李四", ID1);
@@ -180,7 +178,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertEquals(pwd, g.getPwd());
 	}
 
-	/** Job 6: every item opens its screen; the two checks prefill the logged-in user. */
+	/** Main menu: every item opens its screen; the two checks prefill the logged-in user. */
 	@Test
 	public void mainMenuOpensEveryScreen() throws Exception {
 		loginAs("王五", ID1);
@@ -215,7 +213,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 		click(c, R.id.ChangPwd_Apply);
 	}
 
-	/** Job 7 and its rules; a second change starts from the first one's password. */
+	/** Change password and its rules; a second change starts from the first one's password. */
 	@Test
 	public void changePasswordChecksRulesAndServerTakesNewOne() throws Exception {
 		loginAs("赵六", ID1);
@@ -241,7 +239,7 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertTrue(loginWorks("赵六", "newpass02"));
 	}
 
-	/** Job 23: the server's ad becomes a notification whose tap opens the ad's URL; polling ends with the service. */
+	/** The server's ad becomes a notification whose tap opens the ad's URL; polling ends with the service. */
 	@Test
 	public void adServicePostsServerAdAsNotification() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -265,7 +263,6 @@ public class EntryAndAccountTest extends AppTestSupport {
 		assertFalse(poller.isAlive());
 	}
 
-	/** Job 24. */
 	@Test
 	public void adWebPageLoadsItsUrl() throws Exception {
 		Ad_web w = open(Ad_web.class);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-22: the resume screens (job intention, base info, education, work) and certification. */
+/** The resume screens (job intention, base info, education, work) and certification. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest extends AppTestSupport {
 
@@ -122,7 +122,7 @@ public class ResumeTest extends AppTestSupport {
 		return text(rm, field);
 	}
 
-	/** Job 17 (and issue 9's Done-when): load, pick place / function / industry through ChooseRegion, submit. */
+	/** Job intention: load, pick place / function / industry through ChooseRegion, submit. */
 	@Test
 	public void jobIntentionLoadsPicksThroughChooseRegionAndSubmits() throws Exception {
 		id = loginAs("张三", "110101199001011234");
@@ -170,7 +170,7 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals("销售:销售代表-计算机/互联网:软件工程师", shadowOf(p).getResultIntent().getStringExtra("position"));
 	}
 
-	/** Job 17's pictures: a cropped photo is uploaded (its URL comes back) and kept on submit; saved pictures show when loaded. */
+	/** Job intention's pictures: a cropped photo is uploaded (its URL comes back) and kept on submit; saved pictures show when loaded. */
 	@Test
 	public void jobIntentionUploadsPhotoAndShowsSavedPictures() throws Exception {
 		id = loginAs("张三", "110101199001011234");
@@ -203,7 +203,7 @@ public class ResumeTest extends AppTestSupport {
 		assertFalse(shows(again, R.id.zhengshu2pic));
 	}
 
-	/** Job 18: from ResumeManage's base-info row; loads with photos, edit, submit stores. */
+	/** Base info: from ResumeManage's base-info row; loads with photos, edit, submit stores. */
 	@Test
 	public void baseInfoLoadsWithPhotosAndSubmits() throws Exception {
 		id = loginAs("李四", "110101199202022345");
@@ -274,7 +274,7 @@ public class ResumeTest extends AppTestSupport {
 					"wcompany1", "乙公司", "wcompanyemail1", "hr@b.cn", "wincom2", "好");
 	}
 
-	/** Job 19: loads, a certified entry is locked, submit stores (the certified entry stays). */
+	/** Education entries: loads, a certified entry is locked, submit stores (the certified entry stays). */
 	@Test
 	public void educationLoadsLocksCertifiedAndSubmits() throws Exception {
 		id = loginAs("张三", "110101199001011234");
@@ -298,7 +298,7 @@ public class ResumeTest extends AppTestSupport {
 		assertEquals(2, t.getInt("Hj_yingyu"));
 	}
 
-	/** Job 20: loads, certified entries locked, each shows its certification result; submit stores. */
+	/** Work entries: loads, certified entries locked, each shows its certification result; submit stores. */
 	@Test
 	public void workInfoLocksCertifiedShowsEveryResultAndSubmits() throws Exception {
 		id = loginAs("张三", "110101199001011234");
@@ -326,7 +326,7 @@ public class ResumeTest extends AppTestSupport {
 		waitForToast("数据出错，请稍后再试");
 	}
 
-	/** Jobs 21 and 22: request certification per email, see it waiting, cancel it, state back. */
+	/** Education and work certification: request certification per email, see it waiting, cancel it, state back. */
 	@Test
 	public void certificationRequestedShownAndCancelled() throws Exception {
 		id = loginAs("张三", "110101199001011234");
