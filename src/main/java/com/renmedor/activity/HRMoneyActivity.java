@@ -486,12 +486,12 @@ public class HRMoneyActivity extends Activity {
 	 */
 	private void updateTabBackground(TabHost tabHost) {
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-			View vvv = tabHost.getTabWidget().getChildAt(i);
+			View tab = tabHost.getTabWidget().getChildAt(i);
 			if (tabHost.getCurrentTab() == i) {
-				vvv.setBackgroundDrawable(getResources().getDrawable(
+				tab.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.buttonbg));
 			} else {
-				vvv.setBackgroundDrawable(null);
+				tab.setBackgroundDrawable(null);
 			}
 			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);

@@ -92,10 +92,10 @@ public class TuiguangActivity extends Activity {
                             String stoone = jarray.get(0).toString();
                             String stofirm = jarray.get(1).toString();
 
-                            EditText mPasswordEditText = (EditText) findViewById(R.id.tuiguang_content);
-                            mPasswordEditText.setText(stoone);
-                            EditText mPasswordEditText2 = (EditText) findViewById(R.id.tuiguang_content_qy);
-                            mPasswordEditText2.setText(stofirm);
+                            EditText toOneEditText = (EditText) findViewById(R.id.tuiguang_content);
+                            toOneEditText.setText(stoone);
+                            EditText toFirmEditText = (EditText) findViewById(R.id.tuiguang_content_qy);
+                            toFirmEditText.setText(stofirm);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
