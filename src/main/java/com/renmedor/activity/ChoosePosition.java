@@ -66,7 +66,7 @@ public class ChoosePosition extends Activity implements android.view.View.OnClic
 		case R.id.positionok:
 			Intent intent1 = new Intent(ChoosePosition.this, ResumeManage.class);
 			intent1.putExtra("position", tv_show.getText().toString());
-			setResult(-1,intent1);
+			setResult(RESULT_OK,intent1);
 	        finish();
 		default:
 			

@@ -375,7 +375,7 @@ public class ResumeBaseInfo extends Activity {
 						}else if(msg.what==3)
 						{
 							// Keep the URL the server returned so the next submit sends it as
-							// jpicture; 348 and 351 do the same for the two certificates.
+							// jpicture; codes 4 and 5 do the same for the two certificates.
 							headbitmapUrl=r.getString("sInfo");
 						}else if(msg.what==4)
 						{
