@@ -147,7 +147,7 @@ public class BuyOnline extends Activity implements Handler.Callback, Runnable{
                             	// 选择值 2 为支付宝，其余走银行卡支付
                                 Integer selectvalue=builder.GetSelectValue();
                             	if (selectvalue==2)
-            						payHelper.PayByAlipayToRecharge(((Integer)(Integer.parseInt(MoneyAmount.getText().toString())+addmoney)).toString(),addmoney,
+            						payHelper.PayByAlipayToRecharge(String.valueOf(Integer.parseInt(MoneyAmount.getText().toString())+addmoney),addmoney,
             							(orderTicket.isChecked())?addmoney + "|" +sticketname+"|"+speople+"|"+stel+"|"+saddress:"0");
                             	else
                             		payHelper.PayByBankToRecharge(Describe.getText().toString(),MoneyAmount.getText().toString(),addmoney,
@@ -205,7 +205,7 @@ public class BuyOnline extends Activity implements Handler.Callback, Runnable{
 	            String samount=MoneyAmount.getText().toString();
 	            object.put("method","HmoneyBuyOnlie");
 	            object.put("Describe",sdescripe);
-	            object.put("amount", ((Integer)(Integer.parseInt(samount) + addmoney)).toString());
+	            object.put("amount", String.valueOf(Integer.parseInt(samount) + addmoney));
 	            String result=httpClientToServer.doPost(object);
 	    		JSONObject r = new JSONObject(result);
 	    		boolean bResult = r.getBoolean("bResult");

@@ -74,18 +74,16 @@ public class ChangePassWord extends Activity {
 
 	private void ChangeApply(String pwd) {
 		mLoadingDialog = ProgressDialog.show(this, "诚信简历", "提交中请稍后…");
-		JSONObject object = new JSONObject();
+		final JSONObject object = new JSONObject();
 		try {
 			object.put("method", "ChangePwd");
 			object.put("newpwd", pwd);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-
-		final JSONObject finalOb = object;
 		new Thread() {
 			public void run() {
-				JSONObject r = doQueryApply(finalOb);
+				JSONObject r = doQueryApply(object);
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = r;

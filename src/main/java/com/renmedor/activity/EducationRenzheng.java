@@ -133,7 +133,7 @@ public class EducationRenzheng extends Activity{
 				}else if(ETeacherEmail1.getText().toString().equals("")||EInSchool1.getText().toString().equals("")){
 					httpClientToServer.ActivityHelp.MyToast("认证邮箱和表现不能为空");
 				}else{
-					educationCertificate(ETeacherEmail1.getText().toString().toString());
+					educationCertificate(ETeacherEmail1.getText().toString());
 				}
 				}
 		});

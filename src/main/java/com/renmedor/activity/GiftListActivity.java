@@ -151,8 +151,6 @@ public class GiftListActivity extends Activity {
 						}
 						final JSONArray o1 = r.getJSONArray("sData");
 						List<ImageAndText> list = new ArrayList<ImageAndText>();
-
-						List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
 						for (int i = 0; i < o1.length(); i++) {
 							// The image URL is baseurl plus "gpic". The caption is gname, "积分："
 							// and gjf, e.g. "Mug" and "100" give "Mug积分：100".
@@ -176,7 +174,7 @@ public class GiftListActivity extends Activity {
 								try {
 									// arg2 indexes sData directly because the adapter list was
 									// built in the same order.
-									if (currentMoney < 0-Double.valueOf(o1.getJSONObject(arg2).getString("gjf").toString())) {
+									if (currentMoney < 0-Double.valueOf(o1.getJSONObject(arg2).getString("gjf"))) {
 										Toast.makeText(GiftListActivity.this,
 												"积分尚不够兑换，请努力赚取积分", Toast.LENGTH_LONG).show();
 									} else {
@@ -187,7 +185,7 @@ public class GiftListActivity extends Activity {
 										// This path reads the gift id from "id", while the what 2
 										// path reads "giftID" from the map.
 										intent.putExtra("giftID",
-												o1.getJSONObject(arg2).getString("id").toString());
+												o1.getJSONObject(arg2).getString("id"));
 										startActivity(intent);
 									}
 								} catch (NumberFormatException e) {

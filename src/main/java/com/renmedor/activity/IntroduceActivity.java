@@ -20,8 +20,7 @@ public class IntroduceActivity extends Activity
 		((GlobalHelper) getApplicationContext()).addActivity(this);
 		// After 2000 ms the timer thread opens LoginActivity and finishes this screen. AdService
 		// starts immediately, independent of the delay.
-		Timer tExit = null;
-		tExit = new Timer();
+		Timer tExit = new Timer();
 		tExit.schedule(new TimerTask()
 		{
 			@Override

@@ -55,10 +55,8 @@ public class ReportShow extends FinalActivity {
 		// 定义供js调用的变量的名称和内容
 		webview.addJavascriptInterface(cijs, "clientinfo");
 
-		WebSettings settings = webview.getSettings();
-
 		// 设置WebView出现缩放的工具
-		settings.setBuiltInZoomControls(true);
+		webSettings.setBuiltInZoomControls(true);
 
 		// 添加一个WebViewClient,可理解为一个帮助webview去处理各种通知、请求事件的类
 		webview.setWebViewClient(new WebViewClient() {

@@ -426,13 +426,12 @@ public class ResumeManage extends Activity{
 		
 		mLoadingDialog = ProgressDialog.show(ResumeManage.this, "诚信简历",
 				"正在提交请稍后…");
-		JSONObject object = new JSONObject();
+		final JSONObject object = new JSONObject();
 		try {
 			object.put("method", "ResumeUpdte");
 			object.put("resumetype", 5);
 			
-			int i =0;
-			i = spinnerJobTypes.getSelectedItemPosition();
+			int i = spinnerJobTypes.getSelectedItemPosition();
 			// Position 1 is sent as 1. Positions 2, 3 and 4 are sent as server codes 16, 1263 and
 			// 1264, and the load handler maps these codes back.
 			if(i==2){
@@ -446,7 +445,6 @@ public class ResumeManage extends Activity{
 			}
 			object.put("ajobtype", i); 
 			
-			i=0;
 			i = spinnerAMoneys.getSelectedItemPosition();
 			// Positions 1 to 12 become server codes 28 down to 17, for example 1 ("面议") becomes 28
 			// and 12 ("30000-39999") becomes 17. Position 13 becomes 15 and position 14 becomes 4.
@@ -463,7 +461,6 @@ public class ResumeManage extends Activity{
 			
 			object.put("aworkpos", AWorkPos.getText().toString());
 			
-			i=0;
 			i = spinnerToPosTime.getSelectedItemPosition();
 			// Positions 1 to 5 become server codes 1268, 6, 29, 1267 and 30, and the load handler
 			// maps them back. These are unrelated to the salary codes, even though 29 and 30 look
@@ -497,13 +494,11 @@ public class ResumeManage extends Activity{
 			e.printStackTrace();
 		}
 
-		final JSONObject object2 = object;
-
 		new Thread() {
 
 			public void run() {
 
-				JSONObject response = doQueryApply(object2);
+				JSONObject response = doQueryApply(object);
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				msg.obj = response;
@@ -515,19 +510,17 @@ public class ResumeManage extends Activity{
 	private void processThreadInitView() {
 		mLoadingDialog = ProgressDialog.show(ResumeManage.this, "诚信简历",
 				"初始化请稍后…");
-		JSONObject object = new JSONObject();
+		final JSONObject object = new JSONObject();
 		try {
 			object.put("method", "ResumeQuery");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		final JSONObject object2 = object;
-
 		new Thread() {
 
 			public void run() {
-				JSONObject response = doQueryApply(object2);
+				JSONObject response = doQueryApply(object);
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = response;
@@ -585,7 +578,7 @@ public class ResumeManage extends Activity{
 				Boolean bResult = response.getBoolean("bResult");
 				if (bResult == true) {
 					if (msg.what == 0) {
-						JSONObject sData = (JSONObject) response.getJSONObject("sData");
+						JSONObject sData = response.getJSONObject("sData");
 						loadImages(sData);
 						
 						Integer i;

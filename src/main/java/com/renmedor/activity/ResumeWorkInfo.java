@@ -75,7 +75,6 @@ public class ResumeWorkInfo extends Activity {
 		wposition = (EditText) findViewById(R.id.wposition);
 		wtel  = (EditText) findViewById(R.id.wtel);
 		wcompanyemail  = (EditText) findViewById(R.id.wcompanyemail);
-		wcompanyemail  = (EditText) findViewById(R.id.wcompanyemail);
 		wdateStart1 = (EditText) findViewById(R.id.wdateStart1);
 		wcompany1 = (EditText) findViewById(R.id.wcompany1);
 		wposition1 = (EditText) findViewById(R.id.wposition1);

@@ -91,7 +91,6 @@ public class WorkInfoRenzheng extends Activity {
 		wposition = (EditText)findViewById(R.id.wposition);
 		wtel= (EditText)findViewById(R.id.wtel);
 		wcompanyemail= (EditText)findViewById(R.id.wcompanyemail);
-		wcompanyemail= (EditText)findViewById(R.id.wcompanyemail);
 
 		wdateStart1 = (EditText)findViewById(R.id.wdateStart1);
 		wcompany1 = (EditText)findViewById(R.id.wcompany1);
@@ -421,8 +420,7 @@ public class WorkInfoRenzheng extends Activity {
 	 * in ResumeCancel (what 1).
 	 */
 	private void processThreadInit(String biaoshi) {
-		String str = "数据加载中请稍后…";
-		mLoadingDialog = ProgressDialog.show(this,"诚信简历",str);
+		mLoadingDialog = ProgressDialog.show(this,"诚信简历","数据加载中请稍后…");
 		final JSONObject object = new JSONObject();
 		try {
 			if(!TextUtils.isEmpty(biaoshi))
@@ -480,8 +478,7 @@ public class WorkInfoRenzheng extends Activity {
 	 * Sends the email as rzemail with rzemailtype "2", and the reply comes back as what 2.
 	 */
 	private void workCertificate(String email) {
-		String str = "正在提交…";
-		mLoadingDialog = ProgressDialog.show(this, "诚信简历", str);
+		mLoadingDialog = ProgressDialog.show(this, "诚信简历", "正在提交…");
 		final JSONObject object = new JSONObject();
 		try {
 			object.put("method", "ResumeCertificate");

@@ -56,8 +56,7 @@ public class XueliActivity extends FinalActivity {
 			// No request is sent until the positive button is pressed. Pressing the negative
 			// button only closes the dialog.
 			private void confirm() {
-				AlertDialog dialog;
-				dialog = new AlertDialog.Builder(XueliActivity.this)
+				new AlertDialog.Builder(XueliActivity.this)
 						.setTitle("需要支付3诚信币，确认继续吗？")
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setPositiveButton("确定",
@@ -82,9 +81,8 @@ public class XueliActivity extends FinalActivity {
 	}
 	private ProgressDialog mLoadingDialog = null;
 	private void processThreadDoQuery() {
-		String str = "学历认证中请稍后…";
 		// The dialog is shown before the thread starts, so the handler always has one to dismiss.
-		mLoadingDialog = ProgressDialog.show(this, "诚信简历", str);
+		mLoadingDialog = ProgressDialog.show(this, "诚信简历", "学历认证中请稍后…");
 	
 		final JSONObject object = new JSONObject();
 		try {

@@ -86,10 +86,9 @@ public class AdService extends Service {
                         JSONArray sdata = jo.getJSONArray("sData");
                         if (sdata != null && sdata.length() > 0) {
                             JSONObject jo0;
-                            int i=0;
                             // Only the first entry of sData is shown; any further entries are
                             // ignored.
-                            jo0 = sdata.getJSONObject(i);
+                            jo0 = sdata.getJSONObject(0);
                                 if (jo0 != null) {
                                     String stitle = jo0.getString("atitle");
                                     String scontent = jo0.getString("adescripe");
