@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared setup of the job tests: a fresh backend stand-in per test, the app pointed at it. */
+/** Shared setup of the screen tests: a fresh backend stand-in per test, the app pointed at it. */
 public abstract class AppTestSupport {
 	protected BackendServer server;
 	protected Application app;
@@ -33,7 +34,7 @@ public abstract class AppTestSupport {
 	public void startServer() throws Exception {
 		server = new BackendServer().start();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("setting", 0).edit().putString("baseurl", server.baseUrl()).commit();
+		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("baseurl", server.baseUrl()).commit();
 	}
 
 	@After

@@ -3,6 +3,7 @@ package com.renmedor.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,7 +56,7 @@ public class CoinsAndGiftsTest extends AppTestSupport {
 				return super.handle(json);
 			}
 		}.start();
-		app.getSharedPreferences("setting", 0).edit().putString("baseurl", server.baseUrl()).commit();
+		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("baseurl", server.baseUrl()).commit();
 	}
 
 	private int coins(String id) throws Exception {

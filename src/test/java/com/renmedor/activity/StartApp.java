@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +32,7 @@ public class StartApp {
 		BackendServer server = new BackendServer().start();
 		server.setNewestVersion(Integer.getInteger("newest", 1));
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("setting", 0).edit().putString("baseurl", server.baseUrl()).commit();
+		app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("baseurl", server.baseUrl()).commit();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("backend stand-in: " + server.baseUrl());
 		System.out.println("launcher: " + launch.getComponent().getClassName());
